@@ -1,0 +1,5 @@
+package com.pelrimex.guitartapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
