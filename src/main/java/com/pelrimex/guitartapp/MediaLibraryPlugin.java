@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.Media;
+import android.util.Base64;
 import android.util.Log;
 
 import com.phonegap.api.Plugin;
