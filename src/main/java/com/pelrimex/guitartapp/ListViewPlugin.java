@@ -1,5 +1,7 @@
 package com.pelrimex.guitartapp;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 
 import com.phonegap.api.Plugin;
@@ -32,7 +34,20 @@ public class ListViewPlugin extends Plugin  {
 				}
 			}
 			else if (action.equals("show")) {
-				
+				// Shows the items as a list to pick from; a pick runs the callback with its index.
+				final String[] items = mItems.toArray(new String[mItems.size()]);
+				final String callback = mOnItemClickedCallback;
+				ctx.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(ctx).setItems(items, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								ctx.appView.loadUrl("javascript:" + callback + "(" + which + ")");
+							}
+						}).show();
+					}
+				});
 			}
 			else if (action.equals("setOnItemClicked")) {
 				mOnItemClickedCallback = data.getString(0);
