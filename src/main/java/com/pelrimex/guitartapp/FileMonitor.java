@@ -33,8 +33,14 @@ public class FileMonitor extends FileObserver {
                 // A null or empty callback means nothing is run.
                 if (_jsCallback != null && _jsCallback.length() > 0) {
                     Log.d("FileMonitor", "File modified called");
-                    // onEvent runs on the observer's own thread, not the UI thread.
-                    _appView.loadUrl("javascript:" + _jsCallback);
+                    // onEvent runs on the observer's own thread, so the web view is called on the UI thread.
+                    final String url = "javascript:" + _jsCallback;
+                    _appView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            _appView.loadUrl(url);
+                        }
+                    });
                 }
                 break;
         }

@@ -300,12 +300,12 @@ public class GuitarTapp extends DroidGap {
 	/**
 	 * The ms argument is not used; the scroll is applied at once.
 	 */
-	public void scrollDocument(int pixels, int ms) {
+	public void scrollDocument(final int pixels, int ms) {
 		_scrollPixels = pixels;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				appView.scrollBy(0, _scrollPixels);
+				appView.scrollBy(0, pixels);
 			}
 		});
 	}

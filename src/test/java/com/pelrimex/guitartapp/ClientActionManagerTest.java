@@ -66,15 +66,18 @@ public class ClientActionManagerTest {
 		File tab = File.createTempFile("tab", ".txt");
 		page.startFileMonitor(tab.getPath(), "reloadTab()");
 		append(tab);
-		for (int wait = 0; wait < 100 && !"javascript:reloadTab()".equals(web.getLastLoadedUrl()); wait++) {
+		for (int wait = 0; wait < 100 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
 			Thread.sleep(50);
 		}
+		assertFalse("called off the UI thread", "javascript:reloadTab()".equals(web.getLastLoadedUrl()));
+		idle();
 		assertEquals("javascript:reloadTab()", web.getLastLoadedUrl());
 
 		page.stopFileMonitor();
 		app.appView.loadUrl("about:blank");
 		append(tab);
 		Thread.sleep(1000);
+		idle();
 		assertEquals("about:blank", web.getLastLoadedUrl());
 	}
 
