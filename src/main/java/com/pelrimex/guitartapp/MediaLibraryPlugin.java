@@ -82,13 +82,13 @@ public class MediaLibraryPlugin extends Plugin {
             }
             else if (action.equals("getAlbumArt")) {
             	String albumId = data.getString(0);
-            	Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+            	Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
             	// A non-numeric album id throws here and is reported as ERROR by the catch below.
-            	Uri uri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(albumId));
+            	Uri uri = ContentUris.withAppendedId(artworkUri, Long.parseLong(albumId));
             	ContentResolver res = ctx.getContentResolver();
             	InputStream in = res.openInputStream(uri);
 
-            	java.io.ByteArrayOutputStream out = new ByteArrayOutputStream();
+            	ByteArrayOutputStream out = new ByteArrayOutputStream();
             	while (true) {
             	    // read byte by byte until end of stream
             	    int b = in.read();
@@ -99,8 +99,8 @@ public class MediaLibraryPlugin extends Plugin {
             	in.close();
             	out.close();
 
-            	// Flag 2 is NO_WRAP, so the Base64 result has no line breaks.
-            	String encoded = Base64.encodeToString(dataToEncode, 2);
+            	// NO_WRAP: the Base64 result has no line breaks.
+            	String encoded = Base64.encodeToString(dataToEncode, Base64.NO_WRAP);
             	result = new PluginResult(PluginResult.Status.OK, encoded);
             }
         }
