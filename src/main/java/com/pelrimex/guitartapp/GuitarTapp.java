@@ -370,8 +370,7 @@ public class GuitarTapp extends DroidGap {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    // Handle item selection
-	    int itemId = item.getItemId(); 
-	    switch (itemId) {
+	    switch (item.getItemId()) {
 	    case android.R.id.home:
 	    // Both the platform home button and the app's home item raise the same 'home' event.
 	    case R.id.home: 

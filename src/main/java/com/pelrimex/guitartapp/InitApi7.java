@@ -13,8 +13,7 @@ public class InitApi7 {
 	public static void init(DroidGap gap, WebSettings ws) {
 		final DisplayMetrics metrics = new DisplayMetrics();
 		gap.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		final WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.FAR;
-		ws.setDefaultZoom(zoomDensity);
+		ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 	}
 
 }
